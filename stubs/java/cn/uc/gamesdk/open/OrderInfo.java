@@ -1,0 +1,35 @@
+// Stand-in for the UC game SDK (a sign-in and billing service no registry serves), written from its callers.
+package cn.uc.gamesdk.open;
+
+/**
+ * The order that a pay page closed on, given with events 7 and 8.
+ */
+public class OrderInfo {
+    private final String orderId;
+    private final String orderAmount;
+    private final int payWay;
+    private final String payWayName;
+
+    public OrderInfo(String orderId, String orderAmount, int payWay, String payWayName) {
+        this.orderId = orderId;
+        this.orderAmount = orderAmount;
+        this.payWay = payWay;
+        this.payWayName = payWayName;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getOrderAmount() {
+        return orderAmount;
+    }
+
+    public int getPayWay() {
+        return payWay;
+    }
+
+    public String getPayWayName() {
+        return payWayName;
+    }
+}
