@@ -77,7 +77,7 @@ public final class GameServer {
             params = parse(body.hasNext() ? body.next() : "");
         }
         System.out.println("game server: sign " + params);
-        if (!"POST".equals(exchange.getRequestMethod()) || params.get("cpOrderId") == null || params.get("amount") == null) {
+        if (params.get("cpOrderId") == null || params.get("amount") == null) {
             reply(exchange, 400, "cpOrderId and amount are required");
             return;
         }
