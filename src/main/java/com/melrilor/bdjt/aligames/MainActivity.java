@@ -145,24 +145,24 @@ public class MainActivity extends Activity {
 	/**
 	 * 向服务器申请签名后唤起sdk支付页面
 	 */
-	public void pay(final String TDNO,final String MONEY,final String OTHER,final String PROPID,final String ORDER,final String SERVERID,final String USERNO,final String BBSID){
+	public void pay(final String tdNo,final String amount,final String other,final String callbackInfo,final String cpOrderId,final String serverId,final String userNo,final String accountId){
 		HttpHelper httpHelper = new HttpHelper();
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("callbackInfo", PROPID);
+		params.put("callbackInfo", callbackInfo);
 		params.put("gameid", UCSdkConfig.gameId);
-		params.put("amount", MONEY);
-		params.put("cpOrderId", ORDER);
-		params.put("accountId", BBSID);
+		params.put("amount", amount);
+		params.put("cpOrderId", cpOrderId);
+		params.put("accountId", accountId);
 		// The game server signs the order first. The same callbackInfo, amount, cpOrderId and
 		// accountId go to the SDK below, so keep the two maps in step.
 		httpHelper.post(UCSdkConfig.payOrderUrl,params,new HttpHelperListener() {
 			public void onResult(String json) throws JSONException{
 					Map<String, String> paramMap = new HashMap<String, String>();
-					paramMap.put("callbackInfo", PROPID);
+					paramMap.put("callbackInfo", callbackInfo);
 					paramMap.put("notifyUrl", "");
-					paramMap.put("amount", MONEY);
-					paramMap.put("cpOrderId", ORDER);
-					paramMap.put("accountId", BBSID);
+					paramMap.put("amount", amount);
+					paramMap.put("cpOrderId", cpOrderId);
+					paramMap.put("accountId", accountId);
 					paramMap.put("signType", "MD5");
 					SDKParams sdkParams = new SDKParams();
 					Map<String, Object> map = new HashMap<String, Object>();

@@ -102,33 +102,31 @@ public class U3DActivity extends UnityPlayerActivity {
 	/**
 	 * 向服务器申请签名后唤起sdk支付页面
 	 */
-	public void pay(final String BBSID, final String PROPID, final String ORDER, final String USERNO) {
+	public void pay(final String amount, final String callbackInfo, final String cpOrderId, final String accountId) {
 		// 切换到UI线程执行
 		UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// BBSID is sent as the amount and USERNO as the accountId, both to the signing
-				// server and to the SDK.
 				HttpHelper httpHelper = new HttpHelper();
 				HashMap<String, Object> params = new HashMap<String, Object>();
-				params.put("callbackInfo", PROPID);
+				params.put("callbackInfo", callbackInfo);
 				params.put("gameid", UCSdkConfig.gameId);
-				params.put("amount", BBSID);
-				params.put("cpOrderId", ORDER);
-				// String.valueOf turns a null USERNO into the text "null" rather than failing.
-				params.put("accountId", String.valueOf(USERNO));
+				params.put("amount", amount);
+				params.put("cpOrderId", cpOrderId);
+				// String.valueOf turns a null accountId into the text "null" rather than failing.
+				params.put("accountId", String.valueOf(accountId));
 				// The same four values appear in the signed request and in paramMap. Keep them in
 				// step.
 				httpHelper.post(UCSdkConfig.payOrderUrl, params, new HttpHelperListener() {
 					public void onResult(String json) throws JSONException {
-						System.out.println("sign: " + json + ",usercode="+ USERNO);
+						System.out.println("sign: " + json + ",usercode="+ accountId);
 						
 						Map<String, String> paramMap = new HashMap<String, String>();
-						paramMap.put("callbackInfo", PROPID);
-						paramMap.put("amount", BBSID);
-						paramMap.put("cpOrderId", ORDER);
-						paramMap.put("accountId", String.valueOf(USERNO));
+						paramMap.put("callbackInfo", callbackInfo);
+						paramMap.put("amount", amount);
+						paramMap.put("cpOrderId", cpOrderId);
+						paramMap.put("accountId", String.valueOf(accountId));
 						paramMap.put("signType", "MD5");
 						SDKParams sdkParams = new SDKParams();
 						Map<String, Object> map = new HashMap<String, Object>();
