@@ -334,8 +334,8 @@ public class MainActivity extends Activity {
 		 * 退出成功事件响应
 		 */
 		@Subscribe(event = { 15 })
-		private void onExitSucc(String exitRusult) {
-			Utils.sendUnityMessage("platformExit", exitRusult);
+		private void onExitSucc(String exitResult) {
+			Utils.sendUnityMessage("platformExit", exitResult);
 			// The activity closes only after the SDK confirms exit. A cancel (event 16) leaves it
 			// open.
 			finish();
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 		}
 
 		@Subscribe(event = { 16 })
-		private void onExitCanceled(String exitRusult) {
+		private void onExitCanceled(String exitResult) {
 
 		}
 

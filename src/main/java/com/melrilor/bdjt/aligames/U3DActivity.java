@@ -326,16 +326,16 @@ public class U3DActivity extends UnityPlayerActivity {
 		 * 退出成功事件响应
 		 */
 		@Subscribe(event = { 15 })
-		private void onExitSucc(String exitRusult) {
-			Utils.sendUnityMessage("platformExit", exitRusult);
+		private void onExitSucc(String exitResult) {
+			Utils.sendUnityMessage("platformExit", exitResult);
 			// The activity closes only after exit is confirmed. Event 16 just reports the cancel.
 			finish();
 
 		}
 
 		@Subscribe(event = { 16 })
-		private void onExitCanceled(String exitRusult) {
-			Utils.sendUnityMessage("onExitCanceled", exitRusult);
+		private void onExitCanceled(String exitResult) {
+			Utils.sendUnityMessage("onExitCanceled", exitResult);
 
 		}
 
