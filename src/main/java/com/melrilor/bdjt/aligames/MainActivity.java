@@ -1,7 +1,6 @@
 package com.melrilor.bdjt.aligames;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -66,10 +65,7 @@ public class MainActivity extends Activity {
 				// The timestamp has 17 digits, so the order id is "TD" plus 17 digits, 19
 				// characters in all. Two clicks in the same millisecond give the same id.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
-				Date d = new Date();
-				String str = sdf.format(d);
-				
-				String order = "TD" + str;
+				String order = "TD" + sdf.format(new Date());
 				// aid is set only by onLoginSucc, so a pay before login carries the initial empty
 				// accountId.
 				pay("TD","0.01","钻石","TD|1|xdd1000|1|" + order,order,"1","xdd1000",aid);
@@ -107,9 +103,8 @@ public class MainActivity extends Activity {
 		gpi.setEnablePayHistory(paylog);		
 		gpi.setEnableUserChange(logout);
 		gpi.setOrientation(UCOrientation.PORTRAIT);
-		Intent intent = getIntent();
 		//处理uri pullup机制
-    	String startUri = intent.getDataString();
+    	String startUri = getIntent().getDataString();
 
 		// startUri is null when the activity was started without a data URI. It is passed on
 		// unchanged as pullup_info.

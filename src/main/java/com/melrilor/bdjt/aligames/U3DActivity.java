@@ -1,6 +1,5 @@
 package com.melrilor.bdjt.aligames;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.UCGameSdk;
@@ -56,14 +55,12 @@ public class U3DActivity extends UnityPlayerActivity {
 		// This always uses landscape with debug mode off, and always enables pay history and user
 		// change.
 		GameParamInfo gpi = new GameParamInfo();
-		int gameId = UCSdkConfig.gameId;
-		gpi.setGameId(gameId);
+		gpi.setGameId(UCSdkConfig.gameId);
 		gpi.setEnablePayHistory(true);
 		gpi.setEnableUserChange(true);
 		gpi.setOrientation(UCOrientation.LANDSCAPE);
-		Intent intent = getIntent();
 		// 处理uri pullup机制
-		String startUri = intent.getDataString();
+		String startUri = getIntent().getDataString();
 
 		// startUri is null without a data URI and goes to the SDK unchanged.
 		SDKParams sdkParams = new SDKParams();
@@ -276,7 +273,6 @@ public class U3DActivity extends UnityPlayerActivity {
 							if (data != null) {
 								String accountId = data.getString("accountId");
 								Utils.sendUnityMessage("platformLoginSuccess",accountId);
-								String callBackInfo = "BDJT|s1|" + accountId + "|6|98991919";
 							}
 						} else {
 							Utils.sendUnityMessage("platformLoginError", "");
